@@ -6,6 +6,7 @@ import Draratec.smartinventory.command.SmartInvCommand;
 import Draratec.smartinventory.data.PlayerSettingsManager;
 import Draratec.smartinventory.lang.Lang;
 import Draratec.smartinventory.listener.CommandVisibilityListener;
+import Draratec.smartinventory.listener.SettingsListener;
 import Draratec.smartinventory.listener.SmartChestListener;
 import Draratec.smartinventory.listener.SmartInvListener;
 
@@ -32,6 +33,7 @@ public class SmartInventoryPlugin extends JavaPlugin {
         }
 
         getServer().getPluginManager().registerEvents(new CommandVisibilityListener(), this);
+        getServer().getPluginManager().registerEvents(new SettingsListener(settingsManager), this);
         getServer().getPluginManager().registerEvents(new SmartInvListener(this, settingsManager, accessManager), this);
         getServer().getPluginManager().registerEvents(new SmartChestListener(settingsManager, chestService, accessManager), this);
 

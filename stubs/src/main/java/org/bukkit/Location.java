@@ -1,0 +1,5 @@
+// Stand-in for Paper's org.bukkit API: only what SmartInventory calls.
+package org.bukkit;
+
+public class Location {
+}

@@ -1,0 +1,18 @@
+// Stand-in for Paper's org.bukkit API: only what SmartInventory calls.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Projectile;
+import org.bukkit.event.Event;
+
+public class ProjectileLaunchEvent extends Event {
+
+    private final Projectile entity;
+
+    public ProjectileLaunchEvent(Projectile entity) {
+        this.entity = entity;
+    }
+
+    public Projectile getEntity() {
+        return entity;
+    }
+}

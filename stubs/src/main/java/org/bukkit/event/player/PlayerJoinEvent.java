@@ -1,0 +1,11 @@
+// Stand-in for Paper's org.bukkit API: only what SmartInventory calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+
+    public PlayerJoinEvent(Player player) {
+        super(player);
+    }
+}

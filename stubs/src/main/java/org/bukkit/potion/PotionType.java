@@ -1,0 +1,6 @@
+// Stand-in for Paper's org.bukkit API: only what SmartInventory calls.
+package org.bukkit.potion;
+
+public enum PotionType {
+    WATER
+}
