@@ -17,6 +17,6 @@ class StartTest extends ServerTestBase {
 
         server.dispatchCommand(server.getConsoleSender(), "smartinv");
 
-        assertEquals(List.of("CMD_ONLY_INGAME"), server.getConsoleSender().getMessages());
+        assertEquals(List.of("§cThis command is for players in the game."), server.getConsoleSender().getMessages());
     }
 }
