@@ -1,10 +1,13 @@
 package Draratec.smartinventory;
 
 import java.io.File;
+import java.util.List;
 
+import org.bukkit.ChatColor;
 import org.bukkit.Server;
-import org.bukkit.entity.Player;
+import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -44,5 +47,13 @@ abstract class ServerTestBase {
         server.dispatchCommand(player, "/smartinv on");
         player.getMessages().clear();
         return player;
+    }
+
+    /** Types a command line as the sender and returns the lines that it was sent, without colours. */
+    List<String> type(CommandSender sender, String line) {
+        List<String> messages = sender instanceof Player player ? player.getMessages() : server.getConsoleSender().getMessages();
+        messages.clear();
+        server.dispatchCommand(sender, line);
+        return messages.stream().map(ChatColor::stripColor).toList();
     }
 }

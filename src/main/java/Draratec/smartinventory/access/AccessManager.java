@@ -229,7 +229,7 @@ public class AccessManager {
     }
 
     private String displayName(OfflinePlayer player) {
-        return player.getName() == null ? player.getUniqueId().toString() : player.getName();
+        return player.getName() == null ? getStoredPlayerName(player.getUniqueId()) : player.getName();
     }
 
     private boolean hasGrantedLuckPermsGroup(Player player, Feature feature) {

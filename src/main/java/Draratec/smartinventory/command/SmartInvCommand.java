@@ -207,7 +207,7 @@ public class SmartInvCommand implements CommandExecutor, TabCompleter {
     }
 
     private String displayName(OfflinePlayer player) {
-        return player.getName() == null ? player.getUniqueId().toString() : player.getName();
+        return player.getName() == null ? access.getStoredPlayerName(player.getUniqueId()) : player.getName();
     }
 
     private void applyOnlinePreferences(OfflinePlayer target, boolean enabled) {
