@@ -12,8 +12,6 @@ import org.junit.jupiter.api.Test;
 
 class CommandTest extends ServerTestBase {
 
-    private static final List<String> DENIED = List.of("You do not have access to SmartInventory.");
-
     @Test
     void personalOnStatusOffForAPlayerWithAccessOnly() {
         Player steve = server.join("Steve");

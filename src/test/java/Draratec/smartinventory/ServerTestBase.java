@@ -14,6 +14,8 @@ import org.junit.jupiter.api.io.TempDir;
 /** Starts a stand-in server in a fresh folder and loads SmartInventory from its plugin.yml. */
 abstract class ServerTestBase {
 
+    static final List<String> DENIED = List.of("You do not have access to SmartInventory.");
+
     @TempDir
     File folder;
 
