@@ -12,8 +12,8 @@ public class PlayerInventory extends Inventory {
 
     private static final int STORAGE = 36;
     private static final int OFF_HAND = 40;
-
-    private int heldItemSlot;
+    // The player here always holds hotbar slot 0.
+    private static final int HELD_SLOT = 0;
 
     public PlayerInventory(Player owner) {
         super(owner, InventoryType.PLAYER, 41);
@@ -31,7 +31,7 @@ public class PlayerInventory extends Inventory {
     }
 
     public ItemStack getItemInMainHand() {
-        return orAir(getItem(heldItemSlot));
+        return orAir(getItem(HELD_SLOT));
     }
 
     public ItemStack getItemInOffHand() {
@@ -39,7 +39,7 @@ public class PlayerInventory extends Inventory {
     }
 
     public void setItemInMainHand(ItemStack item) {
-        setItem(heldItemSlot, item);
+        setItem(HELD_SLOT, item);
     }
 
     public void setItemInOffHand(ItemStack item) {
@@ -47,11 +47,7 @@ public class PlayerInventory extends Inventory {
     }
 
     public int getHeldItemSlot() {
-        return heldItemSlot;
-    }
-
-    public void setHeldItemSlot(int slot) {
-        heldItemSlot = slot;
+        return HELD_SLOT;
     }
 
     public void setBoots(ItemStack item) {
