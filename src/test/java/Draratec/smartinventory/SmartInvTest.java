@@ -124,6 +124,29 @@ class SmartInvTest extends ServerTestBase {
     }
 
     @Test
+    void brokenItemIsReplacedInTheHandThatHeldIt() {
+        ItemStack bow = new ItemStack(Material.BOW);
+        inventory.setItemInMainHand(new ItemStack(Material.STONE, 64));
+        inventory.setItemInOffHand(bow);
+        inventory.setItem(9, new ItemStack(Material.BOW));
+        server.getPluginManager().callEvent(new PlayerItemBreakEvent(steve, bow));
+
+        assertEquals(64, inventory.getItemInMainHand().getAmount());
+        assertEquals(Material.BOW, inventory.getItemInOffHand().getType());
+        assertNull(inventory.getItem(9));
+
+        ItemStack shield = new ItemStack(Material.SHIELD);
+        inventory.setItemInMainHand(shield);
+        inventory.setItemInOffHand(new ItemStack(Material.BREAD, 10));
+        inventory.setItem(10, new ItemStack(Material.SHIELD));
+        server.getPluginManager().callEvent(new PlayerItemBreakEvent(steve, shield));
+
+        assertEquals(10, inventory.getItemInOffHand().getAmount());
+        assertEquals(Material.SHIELD, inventory.getItemInMainHand().getType());
+        assertNull(inventory.getItem(10));
+    }
+
+    @Test
     void noAccessOrFeaturesOffGetsNothing() {
         Player stranger = server.join("Stranger");
         Player alex = joinWithFeaturesOn("Alex");

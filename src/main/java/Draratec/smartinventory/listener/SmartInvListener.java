@@ -168,7 +168,7 @@ public class SmartInvListener implements Listener {
                 return;
             }
 
-            int index = findFirstOfTypeInStorage(inv, type);
+            int index = findFirstOfTypeInStorage(inv, type, -1);
             if (index == -1) return;
 
             ItemStack replacement = inv.getItem(index);
@@ -360,22 +360,24 @@ public class SmartInvListener implements Listener {
             }
         }
 
-        // 2. ¿ES ESCUDO? (va en off-hand)
+        // 2. ¿ES ESCUDO? (va en la mano donde estaba, por defecto off-hand)
         if (brokenType == Material.SHIELD) {
-            handleShieldBreak(player, inv);
+            handleShieldBreak(player, inv, broken);
             return;
         }
 
         // 3. ¿ES HERRAMIENTA / WEAPON / ETC?
-        handleToolBreak(player, inv, brokenType);
+        handleToolBreak(player, inv, broken);
     }
 
     /**
      * Maneja la rotura de herramientas (picos, hachas, espadas, etc.).
-     * Busca una herramienta del mismo "tool family" en el inventario y la ponemos en mano principal.
+     * Busca una herramienta del mismo "tool family" en el inventario y la ponemos en la mano que la usaba
+     * (el ítem roto sigue en su mano cuando llega el evento).
      * Ejemplos: Axe broken -> busca cualquier Axe. Sword broken -> busca cualquier Sword.
      */
-    private void handleToolBreak(Player player, PlayerInventory inv, Material brokenType) {
+    private void handleToolBreak(Player player, PlayerInventory inv, ItemStack broken) {
+        Material brokenType = broken.getType();
         int heldSlot = inv.getHeldItemSlot();
         int replacementIndex = findCompatibleToolInStorage(inv, brokenType, heldSlot);
         if (replacementIndex == -1) return;
@@ -386,8 +388,12 @@ public class SmartInvListener implements Listener {
         // Quitamos del inventario
         inv.setItem(replacementIndex, null);
 
-        // Lo mandamos a la MAIN HAND
-        inv.setItemInMainHand(replacement);
+        // Lo mandamos a la mano que usaba (MAIN HAND salvo que estuviera en OFF-HAND)
+        if (broken.isSimilar(inv.getItemInOffHand())) {
+            inv.setItemInOffHand(replacement);
+        } else {
+            inv.setItemInMainHand(replacement);
+        }
 
         // Mensaje
         net.kyori.adventure.text.Component itemNameComp = localizedItemName(replacement);
@@ -403,10 +409,12 @@ public class SmartInvListener implements Listener {
     }
 
     /**
-     * Maneja la rotura de escudos -> busca otro escudo en storage y lo pone en OFF-HAND.
+     * Maneja la rotura de escudos -> busca otro escudo en storage y lo pone en la mano donde estaba
+     * (MAIN HAND si lo sostenía, si no OFF-HAND).
      */
-    private void handleShieldBreak(Player player, PlayerInventory inv) {
-        int replacementIndex = findFirstOfTypeInStorage(inv, Material.SHIELD);
+    private void handleShieldBreak(Player player, PlayerInventory inv, ItemStack broken) {
+        boolean mainHand = broken.isSimilar(inv.getItemInMainHand());
+        int replacementIndex = findFirstOfTypeInStorage(inv, Material.SHIELD, mainHand ? inv.getHeldItemSlot() : -1);
         if (replacementIndex == -1) return;
 
         ItemStack replacement = inv.getItem(replacementIndex);
@@ -415,8 +423,12 @@ public class SmartInvListener implements Listener {
         // Quitamos del inventario
         inv.setItem(replacementIndex, null);
 
-        // Lo ponemos en OFF_HAND
-        inv.setItemInOffHand(replacement);
+        // Lo ponemos en la mano donde estaba
+        if (mainHand) {
+            inv.setItemInMainHand(replacement);
+        } else {
+            inv.setItemInOffHand(replacement);
+        }
 
         net.kyori.adventure.text.Component itemNameComp = localizedItemName(replacement);
         String base = Lang.tr(player, Lang.Key.TOOL_SWAP);
@@ -466,12 +478,15 @@ public class SmartInvListener implements Listener {
     }
 
     /**
-     * Busca un ítem del mismo Material solo dentro de storageContents (slots 0–35).
+     * Busca un ítem del mismo Material solo dentro de storageContents (slots 0–35),
+     * omitiendo skipSlot (-1 para no omitir ninguno).
      */
-    private int findFirstOfTypeInStorage(PlayerInventory inv, Material type) {
+    private int findFirstOfTypeInStorage(PlayerInventory inv, Material type, int skipSlot) {
         ItemStack[] contents = inv.getStorageContents();
 
         for (int i = 0; i < contents.length; i++) {
+            if (i == skipSlot) continue;
+
             ItemStack stack = contents[i];
             if (stack == null) continue;
 
