@@ -185,17 +185,17 @@ public class SmartInvListener implements Listener {
 
             // Mensaje de refill seguido del nombre del ítem
             String base = Lang.tr(player, Lang.Key.REFILL);
-            net.kyori.adventure.text.Component baseComp =
-                    net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer
+            Component baseComp =
+                    LegacyComponentSerializer
                             .legacySection()
                             .deserialize(base);
 
-            net.kyori.adventure.text.Component itemNameComp =
+            Component itemNameComp =
                     localizedItemName(replacement);
 
-            net.kyori.adventure.text.Component msg =
+            Component msg =
                     baseComp
-                            .append(net.kyori.adventure.text.Component.text(" "))
+                            .append(Component.text(" "))
                             .append(itemNameComp);
 
             Msg.sendActionBar(player, msg);
@@ -247,22 +247,22 @@ public class SmartInvListener implements Listener {
     }
 
     // Nombre para mensajes de SmartInv: nombre personalizado o clave de traducción del cliente
-    private net.kyori.adventure.text.Component localizedItemName(ItemStack item) {
+    private Component localizedItemName(ItemStack item) {
         if (item == null) {
-            return net.kyori.adventure.text.Component.text("???");
+            return Component.text("???");
         }
         if (item.hasItemMeta() && item.getItemMeta().hasDisplayName()) {
-            return net.kyori.adventure.text.Component.text(item.getItemMeta().getDisplayName());
+            return Component.text(item.getItemMeta().getDisplayName());
         }
 
         Material mat = item.getType();
-        org.bukkit.NamespacedKey key = mat.getKey();
+        NamespacedKey key = mat.getKey();
         String namespace = key.getNamespace();
         String path = key.getKey();
         String prefix = mat.isBlock() ? "block." : "item.";
         String translationKey = prefix + namespace + "." + path;
 
-        return net.kyori.adventure.text.Component.translatable(translationKey);
+        return Component.translatable(translationKey);
     }
 
     // =========================================================
@@ -315,7 +315,7 @@ public class SmartInvListener implements Listener {
 
         lastDurabilityWarn.put(uuid, remaining);
 
-        net.kyori.adventure.text.Component itemNameComp = localizedItemName(item);
+        Component itemNameComp = localizedItemName(item);
 
         String base;
         if (isArmorType(mat)) {
@@ -324,8 +324,8 @@ public class SmartInvListener implements Listener {
             base = Lang.tr(player, Lang.Key.TOOL_WARN, remaining);
         }
 
-        net.kyori.adventure.text.Component msg =
-                net.kyori.adventure.text.Component.text(base + " ").append(itemNameComp);
+        Component msg =
+                Component.text(base + " ").append(itemNameComp);
 
         Msg.sendActionBar(player, msg);
     }
@@ -396,10 +396,10 @@ public class SmartInvListener implements Listener {
         }
 
         // Mensaje
-        net.kyori.adventure.text.Component itemNameComp = localizedItemName(replacement);
+        Component itemNameComp = localizedItemName(replacement);
         String base = Lang.tr(player, Lang.Key.TOOL_SWAP);
-        net.kyori.adventure.text.Component msg =
-                net.kyori.adventure.text.Component.text(base + " ").append(itemNameComp);
+        Component msg =
+                Component.text(base + " ").append(itemNameComp);
 
         player.playSound(player.getLocation(),
                 Sound.ITEM_ARMOR_EQUIP_GENERIC,
@@ -430,10 +430,10 @@ public class SmartInvListener implements Listener {
             inv.setItemInOffHand(replacement);
         }
 
-        net.kyori.adventure.text.Component itemNameComp = localizedItemName(replacement);
+        Component itemNameComp = localizedItemName(replacement);
         String base = Lang.tr(player, Lang.Key.TOOL_SWAP);
-        net.kyori.adventure.text.Component msg =
-                net.kyori.adventure.text.Component.text(base + " ").append(itemNameComp);
+        Component msg =
+                Component.text(base + " ").append(itemNameComp);
 
         player.playSound(player.getLocation(),
                 Sound.ITEM_ARMOR_EQUIP_GENERIC,
@@ -465,10 +465,10 @@ public class SmartInvListener implements Listener {
             default      -> { return; }
         }
 
-        net.kyori.adventure.text.Component itemNameComp = localizedItemName(replacement);
+        Component itemNameComp = localizedItemName(replacement);
         String base = Lang.tr(player, Lang.Key.ARMOR_SWAP);
-        net.kyori.adventure.text.Component msg =
-                net.kyori.adventure.text.Component.text(base + " ").append(itemNameComp);
+        Component msg =
+                Component.text(base + " ").append(itemNameComp);
 
         player.playSound(player.getLocation(),
                 Sound.ITEM_ARMOR_EQUIP_GENERIC,
