@@ -266,16 +266,15 @@ public class SmartChestService {
 
         int width = 9;
         int height = length / width;
-        int size = length;
 
         // limpiar rango
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < length; i++) {
             inv.setItem(start + i, null);
         }
 
         switch (mode) {
             case PACKED -> {
-                for (int i = 0; i < items.size() && i < size; i++) {
+                for (int i = 0; i < items.size() && i < length; i++) {
                     inv.setItem(start + i, items.get(i));
                 }
             }
@@ -284,7 +283,7 @@ public class SmartChestService {
                 int col = 0, row = 0;
                 for (int i = 0; i < items.size() && col < width; i++) {
                     int slot = start + (row * width + col);
-                    if (slot >= start + size) break;
+                    if (slot >= start + length) break;
                     inv.setItem(slot, items.get(i));
                     row++;
                     if (row >= height) {
@@ -298,7 +297,7 @@ public class SmartChestService {
                 int row = 0, col = 0;
                 for (int i = 0; i < items.size() && row < height; i++) {
                     int slot = start + (row * width + col);
-                    if (slot >= start + size) break;
+                    if (slot >= start + length) break;
                     inv.setItem(slot, items.get(i));
                     col++;
                     if (col >= width) {
